@@ -51,7 +51,7 @@ public final class PlaybackExample implements ExoPlayerCallbackImpl.Listener {
         player.setMediaItem(MediaItem.fromUri(uri));
         player.prepare();
         player.play();
-        while (!this.done) {
+        for (int step = 0; step < 3000 && !this.done; step++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
