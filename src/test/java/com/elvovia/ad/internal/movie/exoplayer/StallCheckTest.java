@@ -38,9 +38,9 @@ public final class StallCheckTest {
 
     @Test
     public void aCancelledCheckReportsNothing() {
-        this.example.listen().cancelStallCheck();
         ExoPlayerEventListener eventListener = this.startStallCheck();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        eventListener.cancelStallCheck();
         eventListener.cancelStallCheck();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10000));
         assertEquals(List.of(), this.example.events);
