@@ -41,8 +41,6 @@ public final class ExoPlayerEventListener implements PlaybackListener, Player.Li
             case Player.STATE_ENDED:
                 ((ExoPlayerCallbackImpl) this.callback).onEnded();
                 break;
-            default:
-                String.format("onPlaybackStateChanged: %d", playbackState);
         }
     }
 
